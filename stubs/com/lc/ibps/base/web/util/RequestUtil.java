@@ -1,0 +1,39 @@
+// Stand-in for the platform library's RequestUtil (no registry serves it): request parameters and file downloads.
+package com.lc.ibps.base.web.util;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.springframework.http.ContentDisposition;
+import org.springframework.http.HttpHeaders;
+import org.springframework.util.StringUtils;
+
+import com.lc.ibps.base.core.util.FileUtil;
+
+public class RequestUtil {
+	public static String getString(HttpServletRequest request, String key) { return request.getParameter(key); }
+
+	public static String getString(HttpServletRequest request, String key, String defaultValue) {
+		String value = request.getParameter(key);
+		return StringUtils.hasLength(value) ? value : defaultValue;
+	}
+
+	public static Boolean getBoolean(HttpServletRequest request, String key, boolean defaultValue) {
+		String value = request.getParameter(key);
+		return StringUtils.hasLength(value) ? Boolean.valueOf(value) : defaultValue;
+	}
+
+	public static void downLoadFile(HttpServletRequest request, HttpServletResponse response, String fullPath, String fileName) throws IOException {
+		downLoadFileByByte(request, response, FileUtil.readByte(fullPath), fileName);
+	}
+
+	/** sends the bytes as an attachment, the name UTF-8 encoded */
+	public static void downLoadFileByByte(HttpServletRequest request, HttpServletResponse response, byte[] bytes, String fileName) throws IOException {
+		response.setContentType("application/octet-stream");
+		response.setHeader(HttpHeaders.CONTENT_DISPOSITION, ContentDisposition.attachment().filename(fileName, StandardCharsets.UTF_8).build().toString());
+		response.getOutputStream().write(bytes);
+	}
+}
