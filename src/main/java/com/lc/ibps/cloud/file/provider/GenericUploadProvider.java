@@ -57,11 +57,9 @@ public abstract class GenericUploadProvider {
 		return queryFilter;
 	}
 
+	/** @param data 仓库查询所得的分页列表 */
 	protected <T> APIPageList<T> getAPIPageList(List<T> data) {
-		if (data instanceof PageList) {
-			PageList<T> page = (PageList<T>) data;
-			return new APIPageList<T>(data, page.getTotalCount(), page.getPageNo(), page.getLimit());
-		}
-		return new APIPageList<T>(data, data.size(), 1, data.size());
+		PageList<T> page = (PageList<T>) data;
+		return new APIPageList<T>(data, page.getTotalCount(), page.getPageNo(), page.getLimit());
 	}
 }
