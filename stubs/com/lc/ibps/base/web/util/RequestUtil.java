@@ -2,12 +2,11 @@
 package com.lc.ibps.base.web.util;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
+import java.net.URLEncoder;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.springframework.http.ContentDisposition;
 import org.springframework.http.HttpHeaders;
 import org.springframework.util.StringUtils;
 
@@ -30,10 +29,11 @@ public class RequestUtil {
 		downLoadFileByByte(request, response, FileUtil.readByte(fullPath), fileName);
 	}
 
-	/** sends the bytes as an attachment, the name UTF-8 encoded */
+	/** sends the bytes as an attachment, the name UTF-8 encoded, plain for clients that do not read filename* */
 	public static void downLoadFileByByte(HttpServletRequest request, HttpServletResponse response, byte[] bytes, String fileName) throws IOException {
 		response.setContentType("application/octet-stream");
-		response.setHeader(HttpHeaders.CONTENT_DISPOSITION, ContentDisposition.attachment().filename(fileName, StandardCharsets.UTF_8).build().toString());
+		String name = URLEncoder.encode(fileName, "UTF-8").replace("+", "%20");
+		response.setHeader(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=\"" + name + "\"; filename*=UTF-8''" + name);
 		response.getOutputStream().write(bytes);
 	}
 }
