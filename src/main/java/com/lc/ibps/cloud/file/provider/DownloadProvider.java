@@ -60,9 +60,10 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 			// 下载请求
 			if (BeanUtils.isNotEmpty(fileInfo)) {
 				String[] images = { "bmp", "gif", "jpg", "jpeg", "png" };
-				if (ArrayUtil.contains(images, fileInfo.getExt()))
+				if (ArrayUtil.contains(images, fileInfo.getExt())) {
 					bytes = fileInfo.getFileBytes();
-				getResponse().getOutputStream().write(bytes);
+					getResponse().getOutputStream().write(bytes);
+				}
 			}
 		} catch (Exception e) {
 			logger.error(e.getMessage(),e);

@@ -202,9 +202,6 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 		params.put("isChunk", uploadFileVo.isChunk());
 		params.put("chunk", uploadFileVo.getChunk());
 		params.put("chunkSize", uploadFileVo.getChunkSize());
-		params.put("curUserId", ContextUtil.getCurrentUser().getUserId());
-		params.put("curAccount", ContextUtil.getCurrentUser().getAccount());
-		params.put("curUserName", ContextUtil.getCurrentUser().getFullname());
 
 		if (StringUtil.isNotEmpty(uploadFileVo.getParamJson())) {
 			try {
@@ -216,6 +213,9 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 				// 参数JSON无法解析时忽略
 			}
 		}
+		params.put("curUserId", ContextUtil.getCurrentUser().getUserId());
+		params.put("curAccount", ContextUtil.getCurrentUser().getAccount());
+		params.put("curUserName", ContextUtil.getCurrentUser().getFullname());
 		return params;
 	}
 	/**
@@ -240,9 +240,6 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 		params.put("isChunk", isChunk);
 		params.put("chunk", chunk);
 		params.put("chunkSize", chunkSize);
-		params.put("curUserId", ContextUtil.getCurrentUser().getUserId());
-		params.put("curAccount", ContextUtil.getCurrentUser().getAccount());
-		params.put("curUserName", ContextUtil.getCurrentUser().getFullname());
 
 		if (StringUtil.isNotEmpty(paramJson)) {
 			try {
@@ -252,6 +249,9 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 				}
 			} catch (Exception e) {}
 		}
+		params.put("curUserId", ContextUtil.getCurrentUser().getUserId());
+		params.put("curAccount", ContextUtil.getCurrentUser().getAccount());
+		params.put("curUserName", ContextUtil.getCurrentUser().getFullname());
 		return params;
 	}
 }

@@ -56,6 +56,7 @@ class ProvidersTest {
 	/** uploads through /upload/uploadFile; params are name, value pairs; returns the new id, null for a chunk */
 	String upload(String name, byte[] content, String... params) throws Exception {
 		MockMultipartHttpServletRequestBuilder request = multipart("/upload/uploadFile").file(new MockMultipartFile("file", name, null, content));
+		request.header("X-User-Id", "uploader");
 		for (int i = 0; i < params.length; i += 2) {
 			request.param(params[i], params[i + 1]);
 		}
@@ -90,8 +91,9 @@ class ProvidersTest {
 	@Test
 	void plainUploadIsStoredWhole() throws Exception {
 		byte[] content = UUID.randomUUID().toString().getBytes();
-		String id = upload("note.txt", content, "uploadType", "notes");
+		String id = upload("note.txt", content, "uploadType", "notes", "paramJson", "{\"curUserId\":\"other\"}");
 		assertEquals(DigestUtils.md5DigestAsHex(content), read(get("/attachment/get").param("attachmentId", id), "$.data.md5"));
+		assertEquals("uploader", read(get("/attachment/get").param("attachmentId", id), "$.data.creator"));
 		assertArrayEquals(content, Files.readAllBytes(Paths.get(ROOT, "notes", id + ".txt")));
 	}
 
@@ -107,7 +109,8 @@ class ProvidersTest {
 			upload("big.bin", part, "isChunk", "true", "chunk", String.valueOf(chunk), "fileMd5", md5);
 		}
 		assertEquals("Y", json("/upload/checkChunk", check, "", "$.data"));
-		String id = json("/upload/saveFile", "{\"fileMd5\":\"" + md5 + "\",\"fileName\":\"big.bin\"}", "", "$.data.id");
+		String id = json("/upload/saveFile", "{\"fileMd5\":\"" + md5 + "\",\"fileName\":\"big.bin\",\"paramJson\":\"{\\\"curUserId\\\":\\\"other\\\"}\"}", "alice", "$.data.id");
+		assertEquals("alice-id", read(get("/attachment/get").param("attachmentId", id), "$.data.creator"));
 		assertArrayEquals(whole.toByteArray(), bytes("/download/getFile", id));
 	}
 
