@@ -92,8 +92,9 @@ class ProvidersTest {
 	void plainUploadIsStoredWhole() throws Exception {
 		byte[] content = UUID.randomUUID().toString().getBytes();
 		String id = upload("note.txt", content, "uploadType", "notes", "paramJson", "{\"curUserId\":\"other\"}");
-		assertEquals(DigestUtils.md5DigestAsHex(content), read(get("/attachment/get").param("attachmentId", id), "$.data.md5"));
-		assertEquals("uploader", read(get("/attachment/get").param("attachmentId", id), "$.data.creator"));
+		Map<String, Object> record = read(get("/attachment/get").param("attachmentId", id), "$.data");
+		assertEquals(DigestUtils.md5DigestAsHex(content), record.get("md5"));
+		assertEquals("uploader", record.get("creator"));
 		assertArrayEquals(content, Files.readAllBytes(Paths.get(ROOT, "notes", id + ".txt")));
 	}
 
