@@ -53,7 +53,6 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 	@Override
 	@ApiOperation(value = "预览", notes = "对于图片的进行预览")
 	public void preview(@ApiParam(name = "attachmentId", value = "附件id", required = true)@RequestParam(name = "attachmentId",required = true)String attachmentId) {
-		byte[] bytes = null;
 		try {
 			this.getUploadService();
 			FileInfo fileInfo = this.uploadService.downloadFile(attachmentId);
@@ -61,8 +60,7 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 			if (BeanUtils.isNotEmpty(fileInfo)) {
 				String[] images = { "bmp", "gif", "jpg", "jpeg", "png" };
 				if (ArrayUtil.contains(images, fileInfo.getExt())) {
-					bytes = fileInfo.getFileBytes();
-					getResponse().getOutputStream().write(bytes);
+					getResponse().getOutputStream().write(fileInfo.getFileBytes());
 				}
 			}
 		} catch (Exception e) {

@@ -108,7 +108,7 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 		try {
 			getUploadService();
 			boolean isExists = uploadService.checkMd5(fileMd5);
-			result.setData(String.valueOf((isExists ? "Y" : "N")));
+			result.setData(isExists ? "Y" : "N");
 		} catch (Exception e) {
 			result.setState(StateEnum.ERROR_ATTACHMENT.getCode());
 			result.setMessage(StateEnum.ERROR_ATTACHMENT.getText());
@@ -134,7 +134,7 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 		try {
 			getUploadService();
 			boolean isExists = uploadService.checkChunk(getUploadParams(uploadFileVo));
-			result.setData(String.valueOf((isExists ? "Y" : "N")));
+			result.setData(isExists ? "Y" : "N");
 
 		} catch (Exception e) {
 			result.setState(StateEnum.ERROR_ATTACHMENT.getCode());
