@@ -38,7 +38,7 @@ public class AttachmentProvider extends GenericUploadProvider implements IAttach
 	public APIResult<APIPageList<AttachmentPo>> query(@ApiParam(name = "request", value = "传入查询请求json字符串", required = true)@RequestBody(required = true) APIRequest request) {
 		APIResult<APIPageList<AttachmentPo>> result = new APIResult<APIPageList<AttachmentPo>>();
 		try {
-			QueryFilter  queryFilter = getQuerFilter(request);
+			QueryFilter  queryFilter = getQueryFilter(request);
 			if(!ContextUtil.isSuper()){
 				queryFilter.addFilter("CREATOR_", ContextUtil.getCurrentUserId(), QueryOP.EQUAL);
 			}

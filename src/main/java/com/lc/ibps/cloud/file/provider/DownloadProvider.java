@@ -165,7 +165,7 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 	@ApiOperation(value = " 获取office控件", notes = "获取office控件")
 	public void office(@ApiParam(name = "attachmentId", value = "附件id", required = true)@RequestParam(name = "attachmentId",required = true) String attachmentId) {
 		try {
-			String path = getOfficOutputDir();
+			String path = getOfficeOutputDir();
 			this.getUploadService();
 			FileInfo fileInfo = this.uploadService.downloadFile(attachmentId);
 			// 下载请求
@@ -199,7 +199,7 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 	@ApiOperation(value = " pdf 输入", notes = "pdf 输入")
 	public void pdf(@ApiParam(name = "attachmentId", value = "附件id", required = true)@RequestParam(name = "attachmentId",required = true) String attachmentId) {
 		try {
-			String path = getOfficOutputDir();
+			String path = getOfficeOutputDir();
 
 			String filePath = UploadUtil.mergeAbsolutePath(path, "openOffice");
 			String destFile = filePath + File.separator + attachmentId + ".pdf";
@@ -225,7 +225,7 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 	/**
 	 * 文件输出路径，未配置时使用基础路径
 	 */
-	private String getOfficOutputDir() {
+	private String getOfficeOutputDir() {
 		String dir = AppUtil.getProperty("office.outputDir");
 		if (BeanUtils.isEmpty(dir)) {
 			return AppFileUtil.getBasePath();
@@ -271,10 +271,10 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 
 	/** @return openOffice 安装文件夹，以路径分隔符结尾 */
 	private static String getOfficeHome() {
-		String OFFICE_HOME = AppUtil.getProperty("office.home");
-		if (OFFICE_HOME.charAt(OFFICE_HOME.length() - 1) != File.separatorChar) {
-			OFFICE_HOME += File.separatorChar;
+		String officeHome = AppUtil.getProperty("office.home");
+		if (officeHome.charAt(officeHome.length() - 1) != File.separatorChar) {
+			officeHome += File.separatorChar;
 		}
-		return OFFICE_HOME;
+		return officeHome;
 	}
 }

@@ -49,7 +49,7 @@ public abstract class GenericUploadProvider {
 	}
 
 	/** 查询请求的参数按列名等值过滤 */
-	protected QueryFilter getQuerFilter(APIRequest request) {
+	protected QueryFilter getQueryFilter(APIRequest request) {
 		QueryFilter queryFilter = new QueryFilter(request.getPageNo(), request.getLimit());
 		for (Map.Entry<String, Object> parameter : request.getParameters().entrySet()) {
 			queryFilter.addFilter(parameter.getKey(), parameter.getValue(), QueryOP.EQUAL);
